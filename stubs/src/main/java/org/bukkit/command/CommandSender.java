@@ -1,0 +1,6 @@
+// Part of the stand-in for the Bukkit API: who types a command, a player or the console.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+}

@@ -1,0 +1,5 @@
+// Part of the stand-in for the Bukkit API: a class with @EventHandler methods.
+package org.bukkit.event;
+
+public interface Listener {
+}
