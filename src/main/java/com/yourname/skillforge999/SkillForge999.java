@@ -679,9 +679,9 @@ public final class SkillForge999 extends JavaPlugin implements Listener {
             
             // Collect occupied crafting slots in random order
             List<Integer> slots = new ArrayList<>();
-            // This loop goes over the whole crafting inventory, including the result slot, so the
-            // result item can also be refunded.
-            for (int i = 0; i < event.getInventory().getSize(); i++) {
+            // Slot 0 of the crafting inventory is the result, so only the grid, from slot 1, is
+            // refunded.
+            for (int i = 1; i < event.getInventory().getSize(); i++) {
                 if (event.getInventory().getItem(i) != null && event.getInventory().getItem(i).getType() != Material.AIR) {
                     slots.add(i);
                 }

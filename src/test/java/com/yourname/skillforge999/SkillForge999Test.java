@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.logging.Handler;
@@ -302,12 +303,15 @@ class SkillForge999Test {
     }
 
     @Test
-    void recyclerRefundsOneOrTwoItemsOfTheGrid() throws Exception {
+    void recyclerRefundsOneOrTwoItemsOfTheGridButNotTheResult() throws Exception {
         start("skills.Recycler.refund_chance_per_level=100", "Recycler.level=1");
-        List<String> refunds = run("craft ann ARROW FEATHER FEATHER").lines().toList();
-        assertTrue(refunds.size() >= 1 && refunds.size() <= 2, refunds.toString());
-        refunds.forEach(refund -> assertTrue(refund.matches("\\[ann] receives (ARROW|FEATHER) x1"), refund));
-        assertEquals("Recycler 1:1", annSkills("Recycler"));
+        List<String> refunds = run("craft ann ARROW FEATHER", "craft ann ARROW FEATHER", "craft ann ARROW FEATHER",
+                "craft ann BOW BONE BONE BONE").lines().toList();
+        assertEquals(Collections.nCopies(3, "[ann] receives FEATHER x1"), refunds.subList(0, 3));
+        List<String> fromFullerGrid = refunds.subList(3, refunds.size());
+        assertTrue(!fromFullerGrid.isEmpty() && fromFullerGrid.size() <= 2
+                && fromFullerGrid.stream().allMatch("[ann] receives BONE x1"::equals), refunds.toString());
+        assertEquals("Recycler 1:4", annSkills("Recycler"));
     }
 
     @Test
