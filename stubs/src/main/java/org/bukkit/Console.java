@@ -1,6 +1,4 @@
-// Part of the stand-in for the Bukkit API: the server console. It starts the server in the working
-// directory and reads one command a line (README.md lists them); after each line one tick passes and
-// it waits 50 ms, as a server tick does. "stop" or the end of input stops the server.
+// Part of the stand-in for the Bukkit API: the server console, one command a line, as README.md lists them.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -48,6 +46,10 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
+/**
+ * After each line one tick passes and the console waits 50 ms, as a server tick does. "stop" or the end of
+ * input stops the server.
+ */
 public class Console {
     private static final CommandSender CONSOLE = message -> System.out.println("[console] " + ChatColor.stripColor(message));
 

@@ -1,6 +1,4 @@
-// Part of the stand-in for the Bukkit API: the server. It loads the plugin that plugin.yml names, gives it its data
-// folder under root/plugins, enables and disables it, keeps the players online, looks up commands and
-// runs scheduled tasks as ticks pass.
+// Part of the stand-in for the Bukkit API: the server that loads the plugin and runs its events, commands and ticks.
 package org.bukkit;
 
 import java.io.File;
@@ -20,6 +18,10 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.yaml.snakeyaml.Yaml;
 
+/**
+ * Loads the plugin that plugin.yml names, with its data folder under root/plugins, keeps the players online
+ * and runs scheduled tasks as ticks pass.
+ */
 public class Server {
     private record Task(BukkitRunnable runnable, long due, long period) {
     }

@@ -1,5 +1,4 @@
-// Part of the stand-in for the Bukkit API: a block of a material at a location. With no loot tables, its drops are one item of its
-// own material.
+// Part of the stand-in for the Bukkit API: a block of a material; with no loot tables it drops one item of itself.
 package org.bukkit.block;
 
 import java.util.Collection;

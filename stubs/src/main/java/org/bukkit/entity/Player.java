@@ -1,5 +1,4 @@
-// Part of the stand-in for the Bukkit API: a named player with the offline-mode UUID. An op has every permission,
-// others none. What reaches the player is printed as "[NAME] ...", colour codes stripped.
+// Part of the stand-in for the Bukkit API: a named player; an op has every permission, others none.
 package org.bukkit.entity;
 
 import java.nio.charset.StandardCharsets;
@@ -14,6 +13,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
+/** What reaches the player is printed as "[NAME] ...", colour codes stripped. */
 public class Player extends LivingEntity implements CommandSender {
     private final String name;
     private final UUID uniqueId;

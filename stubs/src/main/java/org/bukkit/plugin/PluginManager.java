@@ -1,5 +1,4 @@
-// Part of the stand-in for the Bukkit API: hands each event to the @EventHandler methods whose parameter type is the
-// event's class or a superclass of it.
+// Part of the stand-in for the Bukkit API: hands each event to the @EventHandler methods that take its type.
 package org.bukkit.plugin;
 
 import java.lang.reflect.InvocationTargetException;

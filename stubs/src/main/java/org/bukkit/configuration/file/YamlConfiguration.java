@@ -1,5 +1,4 @@
-// Part of the stand-in for the Bukkit API: a YAML file held as nested maps, addressed by dotted paths. SnakeYAML
-// reads and writes the file.
+// Part of the stand-in for the Bukkit API: a YAML file as nested maps, read and written by SnakeYAML.
 package org.bukkit.configuration.file;
 
 import java.io.File;

@@ -1,5 +1,4 @@
-// Part of the stand-in for the Bukkit API: the base of a plugin, with its server, data folder plugins/<name>,
-// config.yml there and the commands its plugin.yml declares.
+// Part of the stand-in for the Bukkit API: the base of a plugin, with its data folder plugins/<name> and config.yml.
 package org.bukkit.plugin.java;
 
 import java.io.File;
