@@ -39,7 +39,7 @@ public class Server {
     }
 
     /** Loads the plugin named by plugin.yml on the classpath and enables it. */
-    public JavaPlugin start() throws IOException, ReflectiveOperationException {
+    public void start() throws IOException, ReflectiveOperationException {
         Map<String, Object> description;
         try (InputStream in = Server.class.getResourceAsStream("/plugin.yml")) {
             description = new Yaml().load(in);
@@ -50,7 +50,6 @@ public class Server {
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, name, commands.keySet(), new File(root, "plugins/" + name));
         plugin.onEnable();
-        return plugin;
     }
 
     public void stop() {
