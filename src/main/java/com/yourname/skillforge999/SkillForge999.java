@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -68,6 +69,7 @@ public final class SkillForge999 extends JavaPlugin implements Listener {
     private File skillsFile;
     private final Map<UUID, Long> lastXpGain = new ConcurrentHashMap<>();
     private final Map<Location, UUID> brewingStandLastUser = new ConcurrentHashMap<>();
+    private final Set<Location> lootedContainers = ConcurrentHashMap.newKeySet();
     private static final Map<String, Material> AUTO_SMELT_MAP = createAutoSmeltMap();
     private static final Material[] ORES = {
             Material.COAL_ORE, Material.IRON_ORE, Material.GOLD_ORE,
@@ -214,7 +216,7 @@ public final class SkillForge999 extends JavaPlugin implements Listener {
 
     @Override
     public void onDisable() {
-        saveSkillsConfig();
+        if (skillsConfig != null) saveSkillsConfig();
         getLogger().info("SkillForge999 disabled successfully!");
     }
 
@@ -471,9 +473,9 @@ public final class SkillForge999 extends JavaPlugin implements Listener {
                             @Override
                             public void run() {
                                 // The extra drops come from the fixed table in getEntityDrops, not
-                                // from the mob's real loot, and are dropped on the next tick.
-                                // Types not in that table give nothing.
-                                Collection<ItemStack> drops = entity instanceof Animals ? 
+                                // from the mob's real loot, and are dropped on the next tick, only
+                                // if the hit killed it. Types not in that table give nothing.
+                                Collection<ItemStack> drops = entity instanceof Animals && entity.isDead() ? 
                                     getEntityDrops(entity) : Collections.emptyList();
                                 
                                 for (ItemStack drop : drops) {
@@ -554,9 +556,9 @@ public final class SkillForge999 extends JavaPlugin implements Listener {
                 int acrobatLevel = skillsConfig.getInt(uuid + ".Acrobat.level", 0);
                 if (acrobatLevel > 0) {
                     double reduction = acrobatLevel * getConfig().getDouble("skills.Acrobat.fall_damage_reduction_per_level", 0.01);
-                    // A reduction of 1.0 or more at high levels makes the damage zero or negative.
+                    // A reduction of 1.0 or more at high levels makes the damage zero.
                     // Example: level 50 at 0.01 per level removes half.
-                    event.setDamage(event.getDamage() * (1 - reduction));
+                    event.setDamage(event.getDamage() * Math.max(0, 1 - reduction));
                 }
             } else {
                 // Standard Defense XP
@@ -570,7 +572,7 @@ public final class SkillForge999 extends JavaPlugin implements Listener {
             int defenseLevel = skillsConfig.getInt(uuid + ".Defense.level", 0);
             if (defenseLevel > 0) {
                 double reduction = defenseLevel * getConfig().getDouble("skills.Defense.damage_reduction_per_level", 0.005);
-                event.setDamage(event.getDamage() * (1 - reduction));
+                event.setDamage(event.getDamage() * Math.max(0, 1 - reduction));
             }
         }
     }
@@ -627,7 +629,8 @@ public final class SkillForge999 extends JavaPlugin implements Listener {
             
             // Looter bonus loot logic
             int looterLevel = skillsConfig.getInt(uuid + ".Looter.level", 0);
-            if (looterLevel > 0) {
+            // Each container gives its bonus roll once, on its first opening by a player with a level.
+            if (looterLevel > 0 && lootedContainers.add(event.getInventory().getLocation())) {
                 // The chance is cut to a whole percent before the roll, so rates below 1% per
                 // level at level 1 round down to 0.
                 int chance = (int)(looterLevel * getConfig().getDouble("skills.Looter.bonus_loot_chance_per_level", 1));

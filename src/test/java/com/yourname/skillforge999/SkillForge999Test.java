@@ -258,10 +258,11 @@ class SkillForge999Test {
     }
 
     @Test
-    void hunterDropsTheAnimalsTableOnTheNextTick() throws Exception {
+    void hunterDropsTheAnimalsTableOnTheNextTickOnlyForAKill() throws Exception {
         start("skills.Hunter.double_drop_chance_per_level=100", "Hunter.level=1");
-        assertLines(run("hit ann COW 1"), "drop LEATHER x1 at 0 64 0", "drop BEEF x1 at 0 64 0");
-        assertEquals("Hunter 1:1", annSkills("Hunter"));
+        assertEquals("damage 1.0", run("hit ann COW 1").strip());
+        assertLines(run("hit ann COW 20"), "drop LEATHER x1 at 0 64 0", "drop BEEF x1 at 0 64 0");
+        assertEquals("Hunter 1:2", annSkills("Hunter"));
     }
 
     @Test
@@ -288,10 +289,10 @@ class SkillForge999Test {
     }
 
     @Test
-    void looterDropsBonusCopiesOfTheContents() throws Exception {
+    void looterDropsBonusCopiesOfTheContentsOncePerContainer() throws Exception {
         start("skills.Looter.bonus_loot_chance_per_level=100", "Looter.level=1");
-        assertTrue(run("open ann CHEST DIAMOND:3").strip().matches("drop DIAMOND x[12] at 0 64 0"));
-        assertEquals("Looter 1:1", annSkills("Looter"));
+        assertTrue(run("open ann CHEST DIAMOND:3", "open ann CHEST DIAMOND:3").strip().matches("drop DIAMOND x[12] at 0 64 0"));
+        assertEquals("Looter 1:2", annSkills("Looter"));
     }
 
     @Test

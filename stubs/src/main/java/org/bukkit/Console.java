@@ -137,8 +137,10 @@ public class Console {
                 Entity damager = player;
                 if (words[0].equals("shoot")) damager = new Arrow(player);
                 if (words[0].equals("bite")) damager = tamed(new Tameable(EntityType.WOLF, here()), player);
-                EntityDamageEvent event = new EntityDamageByEntityEvent(damager, animal(words[2]), Double.parseDouble(words[3]));
+                LivingEntity target = animal(words[2]);
+                EntityDamageEvent event = new EntityDamageByEntityEvent(damager, target, Double.parseDouble(words[3]));
                 System.out.println("damage " + call(event).getDamage());
+                target.damage(event.getDamage());
             }
             case "hurt" -> System.out.println("damage " + call(new EntityDamageEvent(player(words[1]),
                     EntityDamageEvent.DamageCause.valueOf(words[2]), Double.parseDouble(words[3]))).getDamage());

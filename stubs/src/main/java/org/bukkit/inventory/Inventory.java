@@ -1,6 +1,8 @@
 // Part of the stand-in for the Bukkit API: numbered slots with a title and the holder they belong to, if any.
 package org.bukkit.inventory;
 
+import org.bukkit.Location;
+
 public class Inventory {
     private final InventoryHolder holder;
     private final String title;
@@ -14,6 +16,10 @@ public class Inventory {
 
     public InventoryHolder getHolder() {
         return holder;
+    }
+
+    public Location getLocation() {
+        return holder == null ? null : holder.getLocation();
     }
 
     public String getTitle() {
