@@ -479,11 +479,7 @@ public final class SkillForge999 extends JavaPlugin implements Listener {
                                     getEntityDrops(entity) : Collections.emptyList();
                                 
                                 for (ItemStack drop : drops) {
-                                    ItemStack doubleDrop = drop.clone();
-                                    // The clone keeps the original amount, so this adds one more
-                                    // copy of each table drop.
-                                    doubleDrop.setAmount(drop.getAmount());
-                                    entity.getWorld().dropItemNaturally(entity.getLocation(), doubleDrop);
+                                    entity.getWorld().dropItemNaturally(entity.getLocation(), drop.clone());
                                 }
                             }
                         }.runTask(this);
