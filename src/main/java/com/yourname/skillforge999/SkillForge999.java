@@ -585,8 +585,7 @@ public final class SkillForge999 extends JavaPlugin implements Listener {
             String id = uuid.toString();
             // Pickups under 10 give no Alchemist XP. A larger pickup still gives only one action's
             // worth, however large it is.
-            int convertedXp = xpAmount / 10; // Only pickups of at least 10 grant Alchemist XP
-            if (convertedXp > 0) {
+            if (xpAmount >= 10) {
                 boolean leveledUp = addXp(id, "Alchemist", getConfigXp("Alchemist"), player, false);
                 if (leveledUp) sendLevelUpMessage(player, "Alchemist");
             }
