@@ -960,8 +960,7 @@ public final class SkillForge999 extends JavaPlugin implements Listener {
         skillsConfig.set(uuid + "." + skillName + ".level", currentLevel);
         skillsConfig.set(uuid + "." + skillName + ".xp", newXp);
         
-        // Every caller here passes false, so this save-on-next-tick branch never runs from the
-        // shown calls.
+        // Every caller here passes false, so this save-on-next-tick branch never runs.
         if (isAsync) {
             new BukkitRunnable() {
                 @Override
