@@ -28,7 +28,7 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job of shared/JOBS.md, typed at the stand-in server's console with the plugin loaded from plugin.yml. */
+/** Each job of the plugin, typed at the stand-in server's console with the plugin loaded from plugin.yml. */
 class SkillForge999Test {
     private static final List<String> SKILLS = List.of("OreMiner", "TreeFeller", "Farmer", "SmeltingExpert",
             "Excavator", "Fisherman", "Swordsman", "Archer", "Alchemist", "Defense", "Hunter", "Looter", "Recycler",
